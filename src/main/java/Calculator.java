@@ -153,8 +153,8 @@ public class Calculator extends MIDlet implements CommandListener{
 			OP = -1;
 			cd = 0;
 			inp = "";
-			// A non-empty mem shows the "m" marker in paint, and MC clears it.
-			mem = "1";
+			// A non-empty mem shows the "m" marker in paint, and MC clears it. Memory starts empty.
+			mem = "";
 			opd1 = "";
 			opd2 = "";
 			
@@ -296,9 +296,7 @@ public class Calculator extends MIDlet implements CommandListener{
 						else if(codes[i].equals("abs")){
 							
 							try{
-								// The input is parsed as a long, so a value with a dot is left
-								// unchanged.
-								long res = Math.abs(Long.parseLong(inp));
+								double res = Math.abs(Double.parseDouble(inp));
 								inp = ""+res;
 							}
 							catch(Exception ee){}
@@ -351,10 +349,9 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
-								// Whether opd1 contains a dot picks float or integer arithmetic,
-								// and opd2 is parsed the same way. Integer division truncates,
-								// e.g. 7 / 2 gives 3.
-								if(opd1.indexOf(".")!=-1){
+								// A dot in either operand picks float arithmetic, else integer
+								// arithmetic. Integer division truncates, e.g. 7 / 2 gives 3.
+								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
 									fopd2 = Float.parseFloat(opd2);
@@ -428,7 +425,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
-								if(opd1.indexOf(".")!=-1){
+								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
 									fopd2 = Float.parseFloat(opd2);
@@ -501,7 +498,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
-								if(opd1.indexOf(".")!=-1){
+								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
 									fopd2 = Float.parseFloat(opd2);
@@ -566,7 +563,7 @@ public class Calculator extends MIDlet implements CommandListener{
 							// = evaluates opd1 OP inp but leaves opd1 and OP as they are.
 							opd2 = inp;
 									
-							if(opd1.indexOf(".")!=-1){
+							if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
 									fopd2 = Float.parseFloat(opd2);
@@ -633,7 +630,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
-								if(opd1.indexOf(".")!=-1){
+								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
 									fopd2 = Float.parseFloat(opd2);
@@ -707,11 +704,11 @@ public class Calculator extends MIDlet implements CommandListener{
 		public void keyPressed(int code){
 			
 			// Key codes 48 to 57 are the characters '0' to '9', so subtracting 48 gives the digit.
-			// Unlike the touch path, dotted is not reset here.
 			if(code>=48 && code<=57){
 				if(!inputed){
 					inp = ""+(code-48);
 					inputed = true;
+					dotted = false;
 				}
 				else
 					inp+=(code-48);
