@@ -252,9 +252,10 @@ public class Calculator extends MIDlet implements CommandListener{
 							mem = "";
 						else if(codes[i].equals("+/-")){
 							
-							if(inp.charAt(0)=='-')
+							// An empty entry, shown as "0", takes no sign.
+							if(inp.startsWith("-"))
 								inp = inp.substring(1, inp.length());
-							else
+							else if(inp.length()>0)
 								inp = 	"-"+inp;
 						}
 						else if(codes[i].equals("sqrt")){
@@ -350,7 +351,9 @@ public class Calculator extends MIDlet implements CommandListener{
 								opd2 = inp;
 								
 								// A dot in either operand picks float arithmetic, else integer
-								// arithmetic. Integer division truncates, e.g. 7 / 2 gives 3.
+								// arithmetic. Integer division truncates, e.g. 7 / 2 gives 3. An operand that
+								// does not parse, or an integer division by zero, leaves inp and opd1 unchanged.
+								try{
 								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
@@ -404,6 +407,8 @@ public class Calculator extends MIDlet implements CommandListener{
 									inp = ""+dres;
 									opd1 = inp;
 								}
+								}
+								catch(Exception ee){}
 								
 								// The operator just pressed becomes the pending one, and inputed
 								// false makes the next digit start a new operand.
@@ -425,6 +430,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
+								try{
 								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
@@ -478,6 +484,8 @@ public class Calculator extends MIDlet implements CommandListener{
 									inp = ""+dres;
 									opd1 = inp;
 								}
+								}
+								catch(Exception ee){}
 								
 								OP=4;
 								opd2 = "";
@@ -498,6 +506,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
+								try{
 								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
@@ -551,6 +560,8 @@ public class Calculator extends MIDlet implements CommandListener{
 									inp = ""+dres;
 									opd1 = inp;
 								}
+								}
+								catch(Exception ee){}
 								
 								OP=3;
 								opd2 = "";
@@ -560,9 +571,11 @@ public class Calculator extends MIDlet implements CommandListener{
 						else if(codes[i].equals("=")){
 							
 							
-							// = evaluates opd1 OP inp but leaves opd1 and OP as they are.
+							// = evaluates opd1 OP inp but leaves opd1 and OP as they are. With no pending
+							// OP, or on an integer division by zero, inp stays unchanged.
 							opd2 = inp;
 									
+							try{
 							if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
@@ -614,6 +627,8 @@ public class Calculator extends MIDlet implements CommandListener{
 		
 									inp = ""+dres;
 							}
+							}
+							catch(Exception ee){}
 								
 								
 						}
@@ -630,6 +645,7 @@ public class Calculator extends MIDlet implements CommandListener{
 								
 								opd2 = inp;
 								
+								try{
 								if(opd1.indexOf(".")!=-1 || opd2.indexOf(".")!=-1){
 									
 									fopd1 = Float.parseFloat(opd1);
@@ -683,6 +699,8 @@ public class Calculator extends MIDlet implements CommandListener{
 									inp = ""+dres;
 									opd1 = inp;
 								}
+								}
+								catch(Exception ee){}
 								
 								OP=2;
 								opd2 = "";

@@ -70,6 +70,9 @@ public class CalculatorTest {
 		assertResult("3.5", "1", ".", "5", "+", "2", "=");
 		assertResult("2.0", "2", "*", "1", ".", "5", "-", "1", "=");
 		assertResult("2.0", "3", "/", "1", ".", "5", "=");
+		assertResult("5", "5", "=");
+		assertResult("0", "6", "/", "0", "=");
+		assertResult("8", "6", "/", "0", "+", "2", "=");
 	}
 
 	@Test
@@ -82,6 +85,8 @@ public class CalculatorTest {
 
 	@Test
 	public void signToggles() throws Exception {
+		tap("+/-");
+		assertEquals("", entry());
 		tap("5", "+/-");
 		assertEquals("-5", entry());
 		tap("+/-");
