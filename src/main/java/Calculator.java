@@ -230,10 +230,14 @@ public class Calculator extends MIDlet implements CommandListener{
 						
 						// This is a separate if, so "." also runs through the else-if chain below
 						// and matches none of it. dotted stops a second dot in one number.
-						if(codes[i].equals(".") && !dotted){
+						if(codes[i].equals(".") && (!dotted || !inputed)){
 							
+							// Like a first digit, a dot after an operator starts a new number.
+							if(!inputed)
+								inp = "";
 							inp+=".";
 							dotted = true;
+							inputed = true;
 						}
 						
 						if(codes[i].equals("C")){
@@ -571,8 +575,8 @@ public class Calculator extends MIDlet implements CommandListener{
 						else if(codes[i].equals("=")){
 							
 							
-							// = evaluates opd1 OP inp but leaves opd1 and OP as they are. With no pending
-							// OP, or on an integer division by zero, inp stays unchanged.
+							// = evaluates opd1 OP inp. With no pending OP, or on an integer division
+							// by zero, inp stays unchanged.
 							opd2 = inp;
 									
 							try{
@@ -629,6 +633,12 @@ public class Calculator extends MIDlet implements CommandListener{
 							}
 							}
 							catch(Exception ee){}
+							
+							// The result starts the next calculation: an operator takes it as opd1,
+							// and a digit or dot replaces it.
+							opd1 = "";
+							opd2 = "";
+							inputed = false;
 								
 								
 						}

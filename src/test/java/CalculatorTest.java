@@ -51,6 +51,8 @@ public class CalculatorTest {
 		assertEquals("12.53", entry());
 		tap("+", "4", ".", "5");
 		assertEquals("4.5", entry());
+		tap("*", ".", "5");
+		assertEquals(".5", entry());
 	}
 
 	@Test
@@ -70,6 +72,7 @@ public class CalculatorTest {
 		assertResult("3.5", "1", ".", "5", "+", "2", "=");
 		assertResult("2.0", "2", "*", "1", ".", "5", "-", "1", "=");
 		assertResult("2.0", "3", "/", "1", ".", "5", "=");
+		assertResult("9", "2", "+", "3", "=", "4", "+", "5", "=");
 		assertResult("5", "5", "=");
 		assertResult("0", "6", "/", "0", "=");
 		assertResult("8", "6", "/", "0", "+", "2", "=");
