@@ -147,8 +147,8 @@ public class Calculator extends MIDlet implements CommandListener{
 					"ceil","flr","toD","toR","="					
 			};
 			
-			// MAX must equal codes.length, since buttons[i] shows and acts as codes[i].
-			MAX = 30;
+			// buttons[i] shows and acts as codes[i].
+			MAX = codes.length;
 			CS = -1;
 			OP = -1;
 			cd = 0;
@@ -731,15 +731,15 @@ public class Calculator extends MIDlet implements CommandListener{
 		}
 		public void keyPressed(int code){
 			
-			// Key codes 48 to 57 are the characters '0' to '9', so subtracting 48 gives the digit.
-			if(code>=48 && code<=57){
+			// The keypad codes KEY_NUM0 to KEY_NUM9 run in order, so subtracting KEY_NUM0 gives the digit.
+			if(code>=KEY_NUM0 && code<=KEY_NUM9){
 				if(!inputed){
-					inp = ""+(code-48);
+					inp = ""+(code-KEY_NUM0);
 					inputed = true;
 					dotted = false;
 				}
 				else
-					inp+=(code-48);
+					inp+=(code-KEY_NUM0);
 			}
 				
 			
